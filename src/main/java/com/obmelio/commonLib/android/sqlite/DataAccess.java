@@ -145,7 +145,7 @@ final class DataAccess implements IDataAccess {
 			}
 		}
 
-		return false;
+		return isEndTranResult;
 	}
 
 	/**

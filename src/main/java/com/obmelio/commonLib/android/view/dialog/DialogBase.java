@@ -104,6 +104,16 @@ public abstract class DialogBase<TDialog extends Dialog> implements DialogInterf
 	};
 
 	/**
+	 * Listener of Show.
+	 */
+	private final OnShowListener mOnShowListener = new OnShowListener() {
+		@Override
+		public final void onShow(DialogInterface dialog) {
+			DialogBase.this.onShow(dialog);
+		}
+	};
+
+	/**
 	 * Key events go to onKey(); its return value decides whether the key is consumed, and the
 	 * default is false.
 	 */
@@ -160,6 +170,7 @@ public abstract class DialogBase<TDialog extends Dialog> implements DialogInterf
 			// Setting listeners.
 			dialog.setOnDismissListener(this.mOnDismissListener);
 			dialog.setOnCancelListener(this.mOnCancelListener);
+			dialog.setOnShowListener(this.mOnShowListener);
 			dialog.setOnKeyListener(this.mOnKeyListener);
 
 			// The view is built after the listeners are set; a null view leaves the dialog's
