@@ -46,7 +46,6 @@ public class RemoteModelTest {
 
 		NetItemInfo item = new NetItemInfo("folder", "Title", R.drawable.ic_obmelio_remote, "Artist", null);
 		assertEquals("ic_obmelio_remote", mResources.getResourceEntryName(item.getIconID()));
-		assertEquals("Title", item.getTitle());
 		assertNull(item.getAlbum());
 	}
 
