@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.obmelio.obmelioRemote.R;
@@ -115,10 +114,6 @@ public class DialogTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static Button button(AlertDialog dialog, int which) {
-		return dialog.getButton(which);
-	}
-
 	private static TextView messageView(AlertDialog dialog) {
 		return (TextView) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
 	}
@@ -134,11 +129,11 @@ public class DialogTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("Notice", shadowOf(dialog).getTitle());
 		assertEquals("Saved.", messageView(dialog).getText().toString());
-		assertEquals("OK", button(dialog, AlertDialog.BUTTON_POSITIVE).getText().toString());
-		assertEquals(View.GONE, button(dialog, AlertDialog.BUTTON_NEUTRAL).getVisibility());
-		assertEquals(View.GONE, button(dialog, AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 
-		button(dialog, AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
 	}
@@ -148,23 +143,23 @@ public class DialogTest {
 		AlertMessageBox box = new AlertMessageBox(mActivity);
 		box.show("Q", "Continue?", -1, false, select("yes"), select("no"));
 		AlertDialog dialog = latest();
-		assertEquals("Yes", button(dialog, AlertDialog.BUTTON_POSITIVE).getText().toString());
-		assertEquals("No", button(dialog, AlertDialog.BUTTON_NEUTRAL).getText().toString());
-		assertEquals(View.GONE, button(dialog, AlertDialog.BUTTON_NEGATIVE).getVisibility());
-		button(dialog, AlertDialog.BUTTON_NEUTRAL).performClick();
+		assertEquals("Yes", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals("No", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
 
 		new AlertMessageBox(mActivity).show("Q", "Save?", -1, false, select("yes"), select("no"), select("cancel"));
 		dialog = latest();
-		assertEquals("Cancel", button(dialog, AlertDialog.BUTTON_NEGATIVE).getText().toString());
-		button(dialog, AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(List.of("no", "cancel"), mSelected);
 
 		new AlertMessageBox(mActivity).show("Done", "Really?", select("ok"));
 		dialog = latest();
-		button(dialog, AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(List.of("no", "cancel", "ok"), mSelected);
 	}
@@ -204,13 +199,13 @@ public class DialogTest {
 		AlertDialog dialog = latest();
 		assertEquals("Confirm", shadowOf(dialog).getTitle());
 		assertEquals("Send now?", shadowOf(dialog).getMessage());
-		assertEquals("Send", button(dialog, AlertDialog.BUTTON_POSITIVE).getText().toString());
-		assertFalse(button(dialog, AlertDialog.BUTTON_POSITIVE).isEnabled());
-		assertEquals("Later", button(dialog, AlertDialog.BUTTON_NEUTRAL).getText().toString());
-		assertEquals("Drop", button(dialog, AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("Send", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		assertEquals("Drop", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		assertTrue(confirm.isShowing());
 
-		button(dialog, AlertDialog.BUTTON_NEUTRAL).performClick();
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
 		assertFalse(confirm.isShowing());
 		confirm.show();
