@@ -24,7 +24,8 @@ public abstract class DataAccessExecuteBase extends DataAccessBase<Integer> {
 		}
 
 		// The parameter array is wrapped as a single row, so the statement runs once with those
-		// bindings.
-		return dam.execute(getSql(), getParams());
+		// bindings. With no parameters execute is handed no rows, and runs the statement once.
+		Object[] params = getParams();
+		return params.length == 0 ? dam.execute(getSql()) : dam.execute(getSql(), params);
 	}
 }

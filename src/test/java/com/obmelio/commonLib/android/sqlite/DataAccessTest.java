@@ -7,6 +7,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.obmelio.commonLib.exception.CommonRuntimeException;
 
@@ -74,6 +76,20 @@ public class DataAccessTest {
 		}
 	}
 
+	static final class PlainSql extends DataAccessExecuteBase {
+		private final String mSql;
+
+		PlainSql(IDataAccess dam, String sql) {
+			super(dam);
+			mSql = sql;
+		}
+
+		@Override
+		protected String getSql() {
+			return mSql;
+		}
+	}
+
 	static final class SelectItems extends DataAccessFetchBase<ItemRow> {
 		@SqlParameter(1)
 		private Integer mMinQty;
@@ -122,6 +138,12 @@ public class DataAccessTest {
 			return update.getResult();
 		}
 
+		int run(String sql) {
+			PlainSql statement = new PlainSql(mDam, sql);
+			statement.execute();
+			return statement.getResult();
+		}
+
 		ItemRow[] select(int minQty, String stopAt) {
 			SelectItems select = new SelectItems(mDam, minQty, stopAt);
 			select.execute();
@@ -166,6 +188,25 @@ public class DataAccessTest {
 		protected int executeMain() {
 			mNested.add(mDal.insertInTransaction("nested", true));
 			return mDal.addQty(5);
+		}
+
+		@Override
+		protected ItemLogic getDataAccessLogic(IDataAccess dam) {
+			return new ItemLogic(dam);
+		}
+	}
+
+	static final class SqlFlow extends DataAccessExecuteFlowBase<ItemLogic> {
+		private final String mSql;
+
+		SqlFlow(DataAccessSetting setting, String sql) {
+			super(setting);
+			mSql = sql;
+		}
+
+		@Override
+		protected int executeMain() {
+			return mDal.run(mSql);
 		}
 
 		@Override
@@ -239,6 +280,25 @@ public class DataAccessTest {
 		assertEquals(7.5, radio.price, 0.0);
 		assertArrayEquals("radio".getBytes(), radio.data);
 		assertTrue(mUpgrades.isEmpty());
+	}
+
+	@Test
+	public void statementsWithoutParametersRunOnce() {
+		DataAccessSetting setting = setting("plain.db", 1);
+		new InsertFlow(setting, "a", "b").main();
+		SqlFlow delete = new SqlFlow(setting, "DELETE FROM items");
+		delete.main();
+		assertEquals(3, delete.getResult().intValue());
+		new SqlFlow(setting, "CREATE TABLE labels (id INTEGER PRIMARY KEY, text TEXT)").main();
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(setting.getDbPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			assertEquals(0, DatabaseUtils.queryNumEntries(db, "items"));
+			assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE name = ?",
+					new String[] { "labels" }));
+		} finally {
+			db.close();
+		}
 	}
 
 	@Test
