@@ -33,13 +33,16 @@ abstract class ChannelBase<TChannel extends SelectableChannel> {
 
 	/**
 	 * Closing the channel also cancels its key; the explicit cancel makes this hold regardless.
-	 * After this, every is* check on the key returns false.
+	 * After this, every is* check on the key returns false. A channel not registered yet is only
+	 * closed.
 	 */
 	final void deregister() throws IOException {
 		if (mSelectionKey != null) {
 			mSelectionKey.channel().close();
 			mSelectionKey.cancel();
 			mSelectionKey = null;
+		} else if (mChannel != null) {
+			mChannel.close();
 		}
 	}
 

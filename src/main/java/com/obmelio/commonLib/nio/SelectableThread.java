@@ -161,7 +161,9 @@ final class SelectableThread extends ThreadBase {
 				ChannelBase<? extends SelectableChannel> channel = info.getChannel();
 				if (channel == null)
 					continue;
-				int operations = info.getOperations();
+				// OP_WRITE is added so that data queued before the key existed is sent; writeMain
+				// clears it once the queue is empty.
+				int operations = info.getOperations() | SelectionKey.OP_WRITE;
 				boolean isSuccess = false;
 				try {
 					isSuccess = channel.register(mSelector, operations);
@@ -340,8 +342,9 @@ final class SelectableThread extends ThreadBase {
 	}
 
 	/**
-	 * Returns false while the channel is only pending, because it has no key yet. A revision is
-	 * queued and applied by interestOps() on the selector thread.
+	 * Returns false while the channel is only pending, because it has no key yet; register() then
+	 * adds OP_WRITE itself. A revision is queued and applied by interestOps() on the selector
+	 * thread.
 	 */
 	final boolean changeOps(String channelKey, boolean appendOps, int ops) {
 		ChannelInfo info = Utility.nvl(mRegisteredMap.get(channelKey), mUnregisteredMap.get(channelKey));
@@ -362,12 +365,13 @@ final class SelectableThread extends ThreadBase {
 	}
 
 	/**
-	 * Removing from the pending map first keeps a queued registration from being made later.
+	 * Removing from the pending map first keeps a queued registration from being made later; a
+	 * channel still pending is closed all the same.
 	 */
 	final void deregister(String channelKey) {
 		if (StringUtility.isNullOrWhiteSpace(channelKey) == false) {
-			mUnregisteredMap.remove(channelKey);
-			ChannelInfo info = mRegisteredMap.get(channelKey);
+			ChannelInfo pending = mUnregisteredMap.remove(channelKey);
+			ChannelInfo info = Utility.nvl(mRegisteredMap.get(channelKey), pending);
 			if (info != null) {
 				ChannelBase<? extends SelectableChannel> channel = info.getChannel();
 				if (channel != null) {

@@ -118,15 +118,15 @@ public class SocketHelperTest {
 		SocketHelper.ConnectionInfo info = connect(handler);
 		assertTrue(info.isSuccess());
 		assertNotNull(info.getChannelKey());
+		// The client speaks first, while the selector may not have registered the channel yet.
+		SocketHelper.writeSocket(info.getChannelKey(), ByteBuffer.wrap("hello;".getBytes(StandardCharsets.UTF_8)));
+		SocketHelper.writeSocket(info.getChannelKey(), ByteBuffer.wrap("world;".getBytes(StandardCharsets.UTF_8)));
 		try (Socket peer = mServer.accept()) {
 			peer.setSoTimeout(5000);
-			// The peer speaks first: a write is flagged only once the selector has registered the
-			// channel, and the first read shows that it has.
-			peer.getOutputStream().write("hello".getBytes(StandardCharsets.UTF_8));
-			assertEquals("hello", text(received.poll(5, TimeUnit.SECONDS)));
+			assertEquals("hello;world;", readPeer(peer, 12));
 
-			SocketHelper.writeSocket(info.getChannelKey(), ByteBuffer.wrap("ping".getBytes(StandardCharsets.UTF_8)));
-			assertEquals("ping", readPeer(peer, 4));
+			peer.getOutputStream().write("ping".getBytes(StandardCharsets.UTF_8));
+			assertEquals("ping", text(received.poll(5, TimeUnit.SECONDS)));
 
 			SocketHelper.cancelSocket(info.getChannelKey());
 			assertEquals(-1, peer.getInputStream().read());
@@ -134,6 +134,15 @@ public class SocketHelperTest {
 		assertTrue(SocketHelper.shutdown());
 		assertFalse(SelectableThread.getInstance().isAlive());
 		assertFalse(SocketHelper.shutdown());
+	}
+
+	@Test
+	public void cancelRightAfterConnectClosesTheConnection() throws Exception {
+		SocketHelper.cancelSocket(connect(new TextHandler()).getChannelKey());
+		try (Socket peer = mServer.accept()) {
+			peer.setSoTimeout(5000);
+			assertEquals(-1, peer.getInputStream().read());
+		}
 	}
 
 	@Test
