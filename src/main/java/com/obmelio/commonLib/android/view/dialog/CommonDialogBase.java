@@ -165,6 +165,9 @@ public abstract class CommonDialogBase<TDialog extends Dialog>
 		// Every field is overwritten on each call, so a later initialize also clears callbacks it
 		// passes as null.
 		mButtons = buttons;
+		// The message and buttons are fixed when the dialog is built, so the next show builds it
+		// anew.
+		resetDialog();
 	}
 
 	/** ダイアログの中身となるViewを作成する。 */

@@ -201,6 +201,15 @@ public abstract class DialogBase<TDialog extends Dialog> implements DialogInterf
 	}
 
 	/**
+	 * Dismisses and drops the built dialog, so the next show() builds it anew from the current
+	 * values.
+	 */
+	final void resetDialog() {
+		this.dismiss();
+		this.mDialog = null;
+	}
+
+	/**
 	 * Dismisses the dialog
 	 */
 	@Override
@@ -416,15 +425,15 @@ public abstract class DialogBase<TDialog extends Dialog> implements DialogInterf
 	 * Shows this dialog.
 	 */
 	public final void show() {
-		// The dialog is built once and reused, so createDialog() and createView() run only on the
-		// first successful show.
+		// The dialog is built on the first show and reused until resetDialog() drops it, so
+		// createDialog() and createView() run only when no dialog is held.
 		if (this.mDialog == null) {// mDialogがnullだったらcreate()でダイアログをつくる。
 			this.mDialog = this.create();
 		}
 
 		if (this.mDialog != null) {// create()に成功していたら表示する。
 			this.dismiss();// 表示前に既存のダイアログを閉じておきます。
-			// Runs on every show, so the getters' current values are applied again to the reused
+			// Runs on every show, so the getters' current values are applied again to a reused
 			// dialog.
 			this.onPreShow(this.mDialog);
 			this.mDialog.show();

@@ -48,8 +48,8 @@ public abstract class MessageBoxBase<TDialog extends CommonDialogBase<? extends 
 	}
 
 	public final void show(IBinder windowToken, String title, String message) {
-		// initialize() runs before the dismiss in show(IBinder), while the previous display may
-		// still be visible.
+		// initialize() dismisses the previous display and drops it, so show(IBinder) builds a new
+		// one.
 		this.mCommonDialog.initialize(title, message);
 		this.show(windowToken);
 	}

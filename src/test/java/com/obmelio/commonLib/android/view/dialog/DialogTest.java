@@ -1,7 +1,10 @@
 package com.obmelio.commonLib.android.view.dialog;
 
+import static android.view.WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,15 +185,26 @@ public class DialogTest {
 	@Test
 	public void showingAgainReplacesThePreviousDialog() {
 		AlertMessageBox box = new AlertMessageBox(mActivity);
-		box.show("First", "one");
+		IBinder token = new Binder();
+		box.show(token, "Limit", "Volume limit reached.", select("ok"));
 		AlertDialog first = latest();
-		box.show("Second", "two");
-		AlertDialog second = latest();
-		assertSame(first, second);
-		assertTrue(second.isShowing());
-		assertEquals("Second", shadowOf(second).getTitle());
-		box.dismiss();
+		assertSame(token, first.getWindow().getAttributes().token);
+		assertEquals(TYPE_APPLICATION_ATTACHED_DIALOG, first.getWindow().getAttributes().type);
+		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+
+		box.show("Input", "Switch input to TV?", -1, false, select("yes"), select("no"));
+		AlertDialog second = latest();
+		assertNotSame(first, second);
+		assertTrue(second.isShowing());
+		assertEquals("Input", shadowOf(second).getTitle());
+		assertEquals("Switch input to TV?", messageView(second).getText().toString());
+		assertNotSame(token, second.getWindow().getAttributes().token);
+		assertNotEquals(TYPE_APPLICATION_ATTACHED_DIALOG, second.getWindow().getAttributes().type);
+		assertEquals("Yes", second.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		second.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals(List.of("ok", "no"), mSelected);
 		assertFalse(second.isShowing());
 	}
 
