@@ -191,8 +191,9 @@ public class UtilitiesTest {
 		Utility.sleep(5);
 		String inner = Stopwatch.stop();
 		String outer = Stopwatch.stop();
-		assertTrue(inner, inner.matches("00:00:00\\.\\d+"));
-		assertTrue(outer, outer.matches("00:00:00\\.\\d+"));
+		// The fraction is nanoseconds in nine digits: 5 ms reads as .005...
+		assertTrue(inner, inner.matches("00:00:00\\.\\d{9}") && Long.parseLong(inner.substring(9)) >= 5000000L);
+		assertTrue(outer, outer.matches("00:00:00\\.\\d{9}"));
 		assertEquals("00:00:00", Stopwatch.stop());
 	}
 

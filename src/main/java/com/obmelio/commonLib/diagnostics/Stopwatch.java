@@ -37,14 +37,14 @@ public final class Stopwatch {
 	}
 
 	/**
-	 * Example: 3,725,000,000,000 ns is 1 h, 2 min and 5 s, giving "01:02:05.0". Hours are not
-	 * wrapped at 24.
+	 * Example: 3,725,000,000,000 ns is 1 h, 2 min and 5 s, giving "01:02:05.000000000". The
+	 * fraction is the nanoseconds in nine digits. Hours are not wrapped at 24.
 	 */
 	private static final String format(long nanoTime) {
 		final long nano = nanoTime % 1000000000L;
 		final long sec = (nanoTime / 1000000000L) % 60L;
 		final long min = ((nanoTime / 1000000000L) / 60L) % 60L;
 		final long hour = (((nanoTime / 1000000000L) / 60L) / 60L);
-		return String.format("%1$02d:%2$02d:%3$02d.%4$d", hour, min, sec, nano);
+		return String.format("%1$02d:%2$02d:%3$02d.%4$09d", hour, min, sec, nano);
 	}
 }

@@ -181,9 +181,9 @@ public abstract class ThreadBase
 				if (useTimeout)
 				{
 					long waitTime = getWaitTime();
-					return this.mSyncLatch.await(waitTime, TimeUnit.MILLISECONDS);
+					return mSyncLatch.await(waitTime, TimeUnit.MILLISECONDS);
 				}
-				this.mSyncLatch.await();
+				mSyncLatch.await();
 			}
 		}
 		catch (InterruptedException e)
@@ -199,12 +199,14 @@ public abstract class ThreadBase
 	 */
 	protected final boolean awaitExitEvent()
 	{
+		// The latch is read once, since stop() may clear the field while this waits.
+		CountDownLatch mExitLatch = this.mExitLatch;
 		if (mExitLatch != null)
 		{
 			long waitTime = getWaitTime();
 			try
 			{
-				return this.mExitLatch.await(waitTime, TimeUnit.MILLISECONDS);
+				return mExitLatch.await(waitTime, TimeUnit.MILLISECONDS);
 			}
 			catch (InterruptedException e)
 			{

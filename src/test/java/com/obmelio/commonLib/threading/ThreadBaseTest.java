@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.obmelio.commonLib.Utility;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -16,10 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadBaseTest {
-	static final class Worker extends ThreadBase {
+	static class Worker extends ThreadBase {
 		final AtomicInteger mRuns = new AtomicInteger();
 		final AtomicInteger mLoops = new AtomicInteger();
 		volatile boolean mFails;
+		volatile boolean mLeftLoop;
 
 		@Override
 		protected ExecutorService getExecutorService() {
@@ -35,6 +38,7 @@ public class ThreadBaseTest {
 			while (!awaitExitEvent()) {
 				mLoops.incrementAndGet();
 			}
+			mLeftLoop = true;
 		}
 	}
 
@@ -63,6 +67,36 @@ public class ThreadBaseTest {
 		assertFalse(worker.isAlive());
 		assertFalse(worker.shutdown());
 		assertFalse(worker.stop());
+	}
+
+	@Test
+	public void stopDuringAWaitEndsTheLoop() throws Exception {
+		CountDownLatch waiting = new CountDownLatch(1);
+		CountDownLatch stopping = new CountDownLatch(1);
+		// The worker has checked the exit latch and is between that check and its await when
+		// stop() clears the latch.
+		Worker worker = new Worker() {
+			@Override
+			protected long getWaitTime() {
+				waiting.countDown();
+				try {
+					stopping.await();
+				} catch (InterruptedException ex) {
+					throw new IllegalStateException(ex);
+				}
+				return 10L;
+			}
+
+			@Override
+			protected void onStop() {
+				stopping.countDown();
+			}
+		};
+		assertTrue(worker.start());
+		assertTrue(waiting.await(5, TimeUnit.SECONDS));
+		assertTrue(worker.stop());
+		assertTrue(worker.mLeftLoop);
+		assertTrue(worker.shutdown());
 	}
 
 	@Test
