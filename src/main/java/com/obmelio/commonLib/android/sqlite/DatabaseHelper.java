@@ -219,9 +219,11 @@ final class DatabaseHelper
 				if (dbHandler != null)
 				{
 					// The handler receives this helper, not the SQLiteDatabase, so it reopens
-					// through getDatabase or replace.
+					// through getDatabase or replace. A replace closes db, so the connection open
+					// now is taken again.
 					dbHandler.onUpgrade(this,
 						oldVersion, mDbSetting.getVersion());
+					db = getWritableDatabase();
 				}
 			}
 

@@ -348,6 +348,17 @@ public class DataAccessTest {
 
 		new SelectFlow(setting, 0, null).main();
 		assertEquals(1, mUpgrades.size());
+
+		String path = mContext.getDatabasePath("replaced.db").getPath();
+		DataAccessSetting replacing = new DataAccessSetting(mContext, path, "template.db", 3, (helper, oldVersion, newVersion) -> {
+			if (mUpgrades.add(new int[] { oldVersion, newVersion }) && mUpgrades.size() == 2) {
+				helper.replace();
+			}
+		});
+		select = new SelectFlow(replacing, 0, null);
+		select.main();
+		assertEquals("seed", names(select.getResult()));
+		assertEquals(3, mUpgrades.size());
 	}
 
 	@Test
