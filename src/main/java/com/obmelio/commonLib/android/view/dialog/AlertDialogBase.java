@@ -90,12 +90,15 @@ public abstract class AlertDialogBase
 			dialog.setButton2(
 				dialogBase.getNegativeCaption(),
 				dialogBase.getNegativeListener());
-			// Icons are applied only when the title icon is enabled; both the Drawable and the
-			// resource ID forms are set.
+			// Icons are applied only when the title icon is enabled. The Drawable is set first,
+			// and a resource ID replaces it only when one is given.
 			if (dialogBase.isVisibleTitleIcon())
 			{
 				dialog.setIcon(dialogBase.getIcon());
-				dialog.setIcon(dialogBase.getIconId());
+				if (dialogBase.getIconId() > 0)
+				{
+					dialog.setIcon(dialogBase.getIconId());
+				}
 			}
 			dialog.setMessage(dialogBase.getMessage());
 		}

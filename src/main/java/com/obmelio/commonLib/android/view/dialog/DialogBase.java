@@ -373,9 +373,10 @@ public abstract class DialogBase<TDialog extends Dialog> implements DialogInterf
 		dialog.setCanceledOnTouchOutside(this.isCanceledOnTouchOutside());
 
 		// Overrides of onPreShow must call super to keep the title, cancelable and token settings.
-		// Without a token the window keeps the attributes it was created with. With one, the
-		// window is attached to the token's window as an attached dialog, and
-		// FLAG_ALT_FOCUSABLE_IM inverts how it interacts with the input method.
+		// Without a token the window keeps the attributes it was created with, and a token that an
+		// earlier show of a reused dialog applied is taken off again. With one, the window is
+		// attached to the token's window as an attached dialog, and FLAG_ALT_FOCUSABLE_IM inverts
+		// how it interacts with the input method.
 		if (this.mWindowToken != null) {
 			Window window = dialog.getWindow();
 
@@ -385,6 +386,14 @@ public abstract class DialogBase<TDialog extends Dialog> implements DialogInterf
 			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 			window.setAttributes(params);
 			window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		} else if (dialog.getWindow().getAttributes().type == WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG) {
+			Window window = dialog.getWindow();
+
+			WindowManager.LayoutParams params = window.getAttributes();
+			params.token = null;
+			params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+			window.setAttributes(params);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		}
 	}
 

@@ -15,11 +15,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmelio.obmelioRemote.R;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DialogTest {
 	static final class ConfirmDialog extends AlertDialogBase {
 		final List<String> mEvents = new ArrayList<>();
+		final Drawable mIcon = new ColorDrawable(Color.BLUE);
 
 		ConfirmDialog(Activity activity) {
 			super(activity);
@@ -72,6 +77,11 @@ public class DialogTest {
 		@Override
 		protected String getTitle() {
 			return "Confirm";
+		}
+
+		@Override
+		protected Drawable getIcon() {
+			return mIcon;
 		}
 
 		@Override
@@ -211,9 +221,12 @@ public class DialogTest {
 	@Test
 	public void alertDialogSubclassCaptionsStateAndListeners() {
 		ConfirmDialog confirm = new ConfirmDialog(mActivity);
+		IBinder token = new Binder();
+		confirm.setWindowToken(token);
 		confirm.show();
 		AlertDialog dialog = latest();
 		assertEquals("Confirm", shadowOf(dialog).getTitle());
+		assertSame(confirm.mIcon, ((ImageView) dialog.findViewById(android.R.id.icon)).getDrawable());
 		assertEquals("Send now?", shadowOf(dialog).getMessage());
 		assertEquals("Send", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
@@ -224,8 +237,11 @@ public class DialogTest {
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
 		assertFalse(confirm.isShowing());
+		confirm.setWindowToken(null);
 		confirm.show();
 		idle();
+		assertNotSame(token, dialog.getWindow().getAttributes().token);
+		assertNotEquals(TYPE_APPLICATION_ATTACHED_DIALOG, dialog.getWindow().getAttributes().type);
 		confirm.cancel();
 		idle();
 		assertEquals(List.of("show", "dismiss", "show", "cancel", "dismiss"), confirm.mEvents);
