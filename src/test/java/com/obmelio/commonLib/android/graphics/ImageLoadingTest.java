@@ -108,7 +108,7 @@ public class ImageLoadingTest {
 		mExecutor.submit(() -> {}).get(10, TimeUnit.SECONDS);
 		assertTrue(draws.isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("first:48"), draws);
+		assertEquals(Arrays.asList("first:48", "second:48"), draws);
 		manager.displayImage(url, view("memory"));
 		manager.displayImage(" ", view("none"));
 		assertEquals(1, mServer.mRequests.size());
@@ -120,7 +120,7 @@ public class ImageLoadingTest {
 		HttpImageManager<View> reopened = new HttpImageManager<>(mContext, mExecutor, drawer, handler,
 				new SoftCache<String, BitmapDrawable>(), cacheDir);
 		reopened.displayImage(url, view("file"));
-		assertEquals(Arrays.asList("first:48", "memory:48", "file:48"), draws);
+		assertEquals(Arrays.asList("first:48", "second:48", "memory:48", "file:48"), draws);
 		assertEquals(1, mServer.mRequests.size());
 	}
 

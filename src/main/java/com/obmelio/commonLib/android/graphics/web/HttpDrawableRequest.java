@@ -117,11 +117,11 @@ public final class HttpDrawableRequest
 				// Without this flush, up to mBufferSize bytes left in the BufferedOutputStream
 				// would be missing from toByteArray(), giving a truncated image.
 				outputStream.flush();
-				// decodeByteArray returns null for data it cannot decode. A drawable is still
-				// created around it, so a non-null result can carry a null bitmap.
+				// decodeByteArray returns null for data it cannot decode, and the result then stays
+				// null, so no caller caches a drawable without a bitmap.
 				final Bitmap bitmap = BitmapFactory.decodeByteArray( memoryStream.toByteArray(), 0, memoryStream.size() );
 				
-				result = new BitmapDrawable( null, bitmap );
+				result = ( bitmap != null ) ? new BitmapDrawable( null, bitmap ) : null;
 			}
 			finally
 			{
@@ -149,7 +149,6 @@ public final class HttpDrawableRequest
 		final BitmapDrawable drawable = this.getResult();
 		if( drawable != null )
 		{
-			// This can be null even when the drawable is not (see createResult).
 			result = drawable.getBitmap();
 		}
 		

@@ -15,6 +15,7 @@ import com.obmelio.commonLib.io.IOUtility;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -48,10 +49,10 @@ public final class HttpImageManager<TView extends View>
 		private final String url;
 		private final Future<?> future;
 		/**
-		 * This is the view that first requested the URL. Requests for the same URL made while it
-		 * is pending are not recorded.
+		 * The views that requested the URL while it was pending, the first one included, in the
+		 * order of their requests. Each is drawn when the download finishes.
 		 */
-		private final TView view;
+		private final ArrayList<TView> views = new ArrayList<TView>();
 		
 		TaskInfo( final String url, final Future<?> future, final TView view )
 		{
@@ -59,7 +60,7 @@ public final class HttpImageManager<TView extends View>
 			
 			this.url = url;
 			this.future = future;
-			this.view = view;
+			this.views.add( view );
 		}
 	}
 	
@@ -201,7 +202,10 @@ public final class HttpImageManager<TView extends View>
 								// task is null only when no entry was stored for this URL.
 								if( task != null )
 								{
-									drawer.draw( task.url, task.view, image );
+									for( final TView view : task.views )
+									{
+										drawer.draw( task.url, view, image );
+									}
 								}
 							}
 						} );
@@ -433,8 +437,8 @@ public final class HttpImageManager<TView extends View>
 					
 					synchronized( this.mSyncRoot )
 					{
-						// A pending URL is not resubmitted, and this view is not recorded. When
-						// the download finishes, only the first view for the URL is drawn.
+						// A pending URL is not resubmitted; this view is added to its entry instead,
+						// so every view that asked for the URL is drawn when the download finishes.
 						if( !this.mTasks.containsKey( url ) )
 						{
 							final Future<?> future = this.mExecutor.submit( action );
@@ -443,6 +447,10 @@ public final class HttpImageManager<TView extends View>
 								final TaskInfo<TView> info = new TaskInfo<TView>( url, future, view );
 								this.mTasks.put( url, info );
 							}
+						}
+						else
+						{
+							this.mTasks.get( url ).views.add( view );
 						}
 					}
 					// On this path nothing is drawn now. Drawing happens later through the
