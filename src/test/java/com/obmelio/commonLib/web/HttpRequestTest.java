@@ -106,6 +106,7 @@ public class HttpRequestTest {
 		HttpByteArrayRequest refused = new HttpByteArrayRequest("http://127.0.0.1:" + closedPort + "/", "DELETE");
 		refused.execute();
 		assertNull(refused.getResult());
+		assertEquals(-1, refused.getStatusCode());
 
 		assertThrows(CommonRuntimeException.class, () -> new HttpByteArrayRequest("http://localhost/", "PATCH"));
 		assertThrows(CommonRuntimeException.class, () -> new HttpByteArrayRequest("http://localhost/", " "));

@@ -54,8 +54,8 @@ public abstract class HttpWebRequestBase<TResult> {
 	 */
 	private String mPostParamEncoding = HTTP.ISO_8859_1;
 	/**
-	 * Set only when a response arrives. After a protocol or I/O failure it keeps its previous
-	 * value.
+	 * Set when a response arrives. After a protocol or I/O failure it is -1, since no response
+	 * arrived.
 	 */
 	private int mStatusCode = HttpStatus.SC_OK;
 	private int mBufferSize = 100 * 1024;
@@ -106,8 +106,8 @@ public abstract class HttpWebRequestBase<TResult> {
 
 	/**
 	 * Order: onPreExecute, build the request, attach the form body, send, handleResponse, shut
-	 * down the client, then onPostExecute. A protocol or I/O failure is only logged and returns
-	 * before onPostExecute, leaving the result unchanged.
+	 * down the client, then onPostExecute. A protocol or I/O failure is logged, sets the status
+	 * code to -1 and returns before onPostExecute, leaving the result unchanged.
 	 */
 	public final void execute() {
 		try {
@@ -135,9 +135,11 @@ public abstract class HttpWebRequestBase<TResult> {
 					response = client.execute(request);
 				} catch (ClientProtocolException e) {
 					Logger.w(this.mClassName, e);
+					this.mStatusCode = -1;
 					return;
 				} catch (IOException e) {
 					Logger.w(this.mClassName, e);
+					this.mStatusCode = -1;
 					return;
 				}
 
