@@ -133,7 +133,7 @@ abstract class ChannelBase<TChannel extends SelectableChannel> {
 	/**
 	 * Only computes the new ops into outOps. The key is left unchanged, so the caller can apply it
 	 * on the selector thread. Returns false without a valid key or when nothing would change.
-	 * Removal uses XOR, which clears only bits that are set: 0x05 ^ 0x04 = 0x01.
+	 * Removal masks the bits out, so a bit that is not set stays cleared: 0x05 & ~0x04 = 0x01.
 	 */
 	final boolean tryInterestOps(boolean appends, int ops, MutableInt outOps) {
 		boolean isRevised = false;
@@ -143,7 +143,7 @@ abstract class ChannelBase<TChannel extends SelectableChannel> {
 			if (appends) {
 				afterOps = beforeOps | ops;
 			} else {
-				afterOps = beforeOps ^ ops;
+				afterOps = beforeOps & ~ops;
 			}
 			isRevised = (beforeOps != afterOps);
 			if (isRevised && outOps != null) {

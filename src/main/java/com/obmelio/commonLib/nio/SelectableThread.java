@@ -110,15 +110,17 @@ final class SelectableThread extends ThreadBase {
 	}
 
 	/**
-	 * Applies queued interest changes on the selector thread, in queue order.
+	 * Applies queued interest changes on the selector thread, in queue order. Each new set is
+	 * worked out from the key's ops at that moment, so no queued change overwrites another.
 	 */
 	private final void interestOps() {
 		while (mInterestOpsQueue.isEmpty() == false) {
 			ChannelInfo changeInfo = mInterestOpsQueue.poll();
 			if (changeInfo != null) {
 				ChannelBase<? extends SelectableChannel> channel = changeInfo.getChannel();
-				if (channel != null) {
-					channel.interestOps(changeInfo.getOperations());
+				MutableInt newOps = new MutableInt();
+				if (channel != null && channel.tryInterestOps(changeInfo.isAppends(), changeInfo.getOperations(), newOps)) {
+					channel.interestOps(newOps.getValue());
 				}
 			}
 		}
@@ -342,23 +344,19 @@ final class SelectableThread extends ThreadBase {
 	}
 
 	/**
-	 * Returns false while the channel is only pending, because it has no key yet; register() then
-	 * adds OP_WRITE itself. A revision is queued and applied by interestOps() on the selector
-	 * thread.
+	 * The revision is queued and applied by interestOps() on the selector thread, which works out
+	 * the new set from the key's ops at that time. Returns false for an unknown channel. A pending
+	 * channel is registered first, and register() adds OP_WRITE itself.
 	 */
 	final boolean changeOps(String channelKey, boolean appendOps, int ops) {
 		ChannelInfo info = Utility.nvl(mRegisteredMap.get(channelKey), mUnregisteredMap.get(channelKey));
 		if (info != null) {
 			ChannelBase<? extends SelectableChannel> channel = info.getChannel();
 			if (channel != null) {
-				MutableInt newOps = new MutableInt();
-				boolean isRevised = channel.tryInterestOps(appendOps, ops, newOps);
-				if (isRevised) {
-					ChannelInfo changeInfo = new ChannelInfo(channelKey, channel, newOps.getValue());
-					mInterestOpsQueue.add(changeInfo);
-					wakeupSelector();
-					return true;
-				}
+				ChannelInfo changeInfo = new ChannelInfo(channelKey, channel, ops, appendOps);
+				mInterestOpsQueue.add(changeInfo);
+				wakeupSelector();
+				return true;
 			}
 		}
 		return false;
@@ -452,11 +450,15 @@ final class SelectableThread extends ThreadBase {
 	}
 
 	/**
-	 * Immutable record of a key, a channel and ops. The ops are the ones to register, or the new
-	 * interest set to apply.
+	 * Immutable record of a key, a channel and ops. The ops are the ones to register, or the ones
+	 * to add to (appends) or remove from the interest set.
 	 */
 	private static final class ChannelInfo {
 		public ChannelInfo(String channelKey, ChannelBase<? extends SelectableChannel> channel, int operations) {
+			this(channelKey, channel, operations, true);
+		}
+
+		public ChannelInfo(String channelKey, ChannelBase<? extends SelectableChannel> channel, int operations, boolean appends) {
 			if (StringUtility.isNullOrWhiteSpace(channelKey))
 				throw new CommonRuntimeException("ChannelKey is null or empty.");
 			if (channel == null)
@@ -464,6 +466,7 @@ final class SelectableThread extends ThreadBase {
 			mChannelKey = channelKey;
 			mChannel = channel;
 			mOperations = operations;
+			mAppends = appends;
 		}
 
 		public final ChannelBase<? extends SelectableChannel> getChannel() {
@@ -478,9 +481,14 @@ final class SelectableThread extends ThreadBase {
 			return mOperations;
 		}
 
+		public final boolean isAppends() {
+			return mAppends;
+		}
+
 		private final String mChannelKey;
 		private final ChannelBase<? extends SelectableChannel> mChannel;
 		private final int mOperations;
+		private final boolean mAppends;
 	}
 
 	private static final class SelectResult {
