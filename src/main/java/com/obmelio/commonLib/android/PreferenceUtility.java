@@ -330,10 +330,9 @@ public final class PreferenceUtility
             result = edt.putString(aaKey, aaValue).commit();
             if (!result)
             {
-                // Retry once when the first commit fails; treated as success afterwards.
+                // Retry once when the first commit fails; the retry's result is returned.
                 final String release = Build.VERSION.RELEASE;
-                edt.putString(aaKey, aaValue).commit();
-                result = true;
+                result = edt.putString(aaKey, aaValue).commit();
             }
         }
         return result;

@@ -10,6 +10,8 @@ import android.content.Context;
 
 import com.obmelio.commonLib.exception.CommonRuntimeException;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,13 @@ public class PreferenceUtilityTest {
 		assertEquals("text", PreferenceUtility.getString(mContext, "string"));
 		assertEquals("text", RuntimeEnvironment.getApplication().getSharedPreferences(
 				mContext.getPackageName() + "_preferences", Context.MODE_PRIVATE).getString("string", null));
+	}
+
+	@Test
+	public void aStringThatCannotBeWrittenReportsFailure() throws Exception {
+		File dir = new File(mContext.getDataDir(), "shared_prefs");
+		assertTrue(dir.createNewFile());
+		assertFalse(PreferenceUtility.setString(mContext, "string", "lost"));
 	}
 
 	@Test
