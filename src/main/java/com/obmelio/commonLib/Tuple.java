@@ -68,7 +68,9 @@ public final class Tuple
         public boolean equals(final Object obj)
         {
             boolean result = false;
-            if (obj != null && obj instanceof Duo)
+            // Only tuples of the same class can be equal, so a Duo never equals a longer tuple
+            // that starts with the same values, in either direction.
+            if (obj != null && obj.getClass() == getClass())
             {
                 // deepEquals compares array-valued elements by content and treats two nulls as
                 // equal, so Duo(null, null) equals another Duo(null, null).
