@@ -2,7 +2,6 @@ package com.obmelio.commonLib.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.obmelio.commonLib.exception.CommonRuntimeException;
@@ -331,7 +330,6 @@ public final class PreferenceUtility
             if (!result)
             {
                 // Retry once when the first commit fails; the retry's result is returned.
-                final String release = Build.VERSION.RELEASE;
                 result = edt.putString(aaKey, aaValue).commit();
             }
         }
