@@ -173,17 +173,17 @@ public abstract class ThreadBase
 	//
 	protected final boolean awaitSyncEvent(boolean useTimeout)
 	{
-		CountDownLatch mSyncLatch = this.mSyncLatch;
+		CountDownLatch syncLatch = this.mSyncLatch;
 		try
 		{
-			if (mSyncLatch != null)
+			if (syncLatch != null)
 			{
 				if (useTimeout)
 				{
 					long waitTime = getWaitTime();
-					return mSyncLatch.await(waitTime, TimeUnit.MILLISECONDS);
+					return syncLatch.await(waitTime, TimeUnit.MILLISECONDS);
 				}
-				mSyncLatch.await();
+				syncLatch.await();
 			}
 		}
 		catch (InterruptedException e)
@@ -200,13 +200,13 @@ public abstract class ThreadBase
 	protected final boolean awaitExitEvent()
 	{
 		// The latch is read once, since stop() may clear the field while this waits.
-		CountDownLatch mExitLatch = this.mExitLatch;
-		if (mExitLatch != null)
+		CountDownLatch exitLatch = this.mExitLatch;
+		if (exitLatch != null)
 		{
 			long waitTime = getWaitTime();
 			try
 			{
-				return mExitLatch.await(waitTime, TimeUnit.MILLISECONDS);
+				return exitLatch.await(waitTime, TimeUnit.MILLISECONDS);
 			}
 			catch (InterruptedException e)
 			{
