@@ -28,8 +28,6 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 final class DataAccess implements IDataAccess {
 
-	private static final int HONEYCOMB = 11;
-
 	private static final SoftCache<String, DataAccess> sDataAccessCache = new SoftCache<>();
 
 	private static final Object sSyncRoot = new Object();
@@ -176,7 +174,7 @@ final class DataAccess implements IDataAccess {
 				// executeUpdateDelete is found by reflection to get changed-row counts. It is null
 				// below Honeycomb or when the lookup fails, and then execute() is used and counts
 				// 0.
-				final Method method = Build.VERSION.SDK_INT < HONEYCOMB ? null : getExecuteUpdateDeleteMethod(stmt);
+				final Method method = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? null : getExecuteUpdateDeleteMethod(stmt);
 
 				if (values == null || values.length <= 0) {
 					retValue += executeStatement(stmt, method);
@@ -205,7 +203,7 @@ final class DataAccess implements IDataAccess {
 
 				// From Honeycomb on, counts add up across rows; for example, three rows that each
 				// change 2 rows return 6.
-				return Build.VERSION.SDK_INT < HONEYCOMB ? getLastChangeCount(db) : retValue;
+				return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? getLastChangeCount(db) : retValue;
 			} finally {
 				if (!isAlreadyBegun) {
 					db.endTransaction();

@@ -86,12 +86,12 @@ public final class DataAccessSetting
 		// 内部変数
 		//----------------------
 		mContext = context;
-		// The bare file name is kept for the SDK 7 path below and for the helper name that
+		// The bare file name is kept for the ECLAIR_MR1 path below and for the helper name that
 		// DatabaseHelper uses on those versions.
 		mDbName = IOUtility.getFileName(dbPath);
-		// On SDK_INT 7 or lower the given directory is ignored. The path is rebuilt under the app
+		// On ECLAIR_MR1 or lower the given directory is ignored. The path is rebuilt under the app
 		// data dir, e.g. dataDir plus name "a.db" gives dataDir + "/databases/a.db".
-		if (Build.VERSION.SDK_INT <= 7)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			mDbPath = String.format("%1$s/databases/%2$s",
 				context.getApplicationInfo().dataDir, mDbName);

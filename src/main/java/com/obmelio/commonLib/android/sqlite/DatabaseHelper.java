@@ -38,11 +38,11 @@ final class DatabaseHelper
 	 */
 	DatabaseHelper(DataAccessSetting dbSetting)
 	{
-		// On SDK 7 or lower the helper gets the bare file name, which SQLiteOpenHelper places
+		// On ECLAIR_MR1 or lower the helper gets the bare file name, which SQLiteOpenHelper places
 		// under the app's databases directory. This matches the path DataAccessSetting rebuilds,
 		// so the helper and the file calls here touch the same file.
 		super(dbSetting.getContext(),
-			((Build.VERSION.SDK_INT <= 7) ?
+			((Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) ?
 				dbSetting.getDbName() : dbSetting.getDbPath()),
 			null, dbSetting.getVersion());
 

@@ -29,8 +29,8 @@ public abstract class AlertDialogBase
 	static final AlertDialog createDialog(Context context, int themeId)
 	{
 		AlertDialog dialog;
-		// Theme ID 0 means no explicit theme, so the one-argument constructor is used.
-		if (themeId == 0)
+		// INVALID_THEME_ID means no explicit theme, so the one-argument constructor is used.
+		if (themeId == INVALID_THEME_ID)
 		{
 			// AlertDialogEx exists only to reach AlertDialog's protected constructors.
 			dialog = new AlertDialogEx(context);

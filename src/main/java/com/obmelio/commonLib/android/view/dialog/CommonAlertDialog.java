@@ -23,7 +23,7 @@ public class CommonAlertDialog
 	protected final AlertDialog createDialog()
 	{
 		int theme = getThemeId();
-		// Uses the same factory as AlertDialogBase, so theme ID 0 behaves the same in both.
+		// Uses the same factory as AlertDialogBase, so INVALID_THEME_ID behaves the same in both.
 		return AlertDialogBase.createDialog(mContext, theme);
 	}
 

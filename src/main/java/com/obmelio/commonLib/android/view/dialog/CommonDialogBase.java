@@ -120,8 +120,8 @@ public abstract class CommonDialogBase<TDialog extends Dialog>
 		//----------------------
 		mTitle = null;
 		mMessage = null;
-		// -1 means no icon; createView shows a text icon only when the ID is above -1.
-		mIconId = -1;
+		// createView shows a text icon only when the ID is above INVALID_ICON_ID.
+		mIconId = INVALID_ICON_ID;
 		// The default layout is Yes/No/Cancel until an initialize overload sets another.
 		mButtons = BTN_YES_NO_CANCEL;
 
@@ -200,7 +200,7 @@ public abstract class CommonDialogBase<TDialog extends Dialog>
 
 		// getIconId is read rather than mIconId, so a subclass override decides the icon.
 		int iconId = getIconId();
-		if (mIsVisibleTextIcon && iconId > -1)
+		if (mIsVisibleTextIcon && iconId > INVALID_ICON_ID)
 		{
 			Drawable icon = mContext.getResources().getDrawable(iconId);
 			// Bounds must be set because setCompoundDrawables draws nothing without them; the icon
@@ -467,7 +467,6 @@ public abstract class CommonDialogBase<TDialog extends Dialog>
 		String message,
 		DialogBase.ISelected positiveSelected)
 	{
-		// -1 means no icon.
-		initialize(title, message, -1, positiveSelected);
+		initialize(title, message, INVALID_ICON_ID, positiveSelected);
 	}
 }

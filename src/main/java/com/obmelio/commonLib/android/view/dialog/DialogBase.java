@@ -265,8 +265,7 @@ public abstract class DialogBase<TDialog extends Dialog> implements DialogInterf
 	 * Gets theme id.
 	 */
 	protected int getThemeId() {
-		// Returns 0, the same value as INVALID_THEME_ID.
-		return 0;
+		return DialogBase.INVALID_THEME_ID;
 	}
 
 	/**
