@@ -169,7 +169,7 @@ public final class AndroidUtility
         final String s = Environment.getExternalStorageState();
         // nvl keeps equals from being called on a null state. The result is exact string equality
         // with the current external storage state.
-        return ((String) Utility.nvl(aaState, "")).equals(s);
+        return Utility.nvl(aaState, "").equals(s);
     }
 
     /**
@@ -335,7 +335,7 @@ public final class AndroidUtility
         final float density = getDensity(context);
         // Example: at density 2.0, 100 px gives 50 dp. Without a context the value is returned
         // unscaled.
-        return density > 0.0f ? (float) px / density : px;
+        return density > 0.0f ? px / density : px;
     }
 
     /**
@@ -348,6 +348,6 @@ public final class AndroidUtility
     {
         final float density = getDensity(context);
         // This is the inverse of toDp: at density 2.0, 50 dp gives 100 px.
-        return density > 0.0f ? (float) dp * density : dp;
+        return density > 0.0f ? dp * density : dp;
     }
 }

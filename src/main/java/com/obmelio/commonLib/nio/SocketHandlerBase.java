@@ -291,7 +291,7 @@ public abstract class SocketHandlerBase<TChannel extends SelectableChannel> impl
 			// Asks for OP_CONNECT to be dropped after the connection finishes. The new set in
 			// updateOps is applied only when tryInterestOps returns true.
 			if (handler.tryInterestOps(false, SelectionKey.OP_CONNECT, updateOps)) {
-				handler.interestOps(updateOps.getValue().intValue());
+				handler.interestOps(updateOps.getValue());
 			}
 		}
 	}
@@ -332,7 +332,7 @@ public abstract class SocketHandlerBase<TChannel extends SelectableChannel> impl
 				// 書き込みするデータがなくなったら書き込み対象リストから削除する
 				MutableInt updateOps = new MutableInt();
 				if (handler.tryInterestOps(false, SelectionKey.OP_WRITE, updateOps)) {
-					handler.interestOps(updateOps.getValue().intValue());
+					handler.interestOps(updateOps.getValue());
 				}
 			}
 			// Runs on every writable event, even when the queue was empty and nothing was written.

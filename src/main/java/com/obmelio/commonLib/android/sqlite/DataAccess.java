@@ -2,7 +2,6 @@ package com.obmelio.commonLib.android.sqlite;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
@@ -273,7 +272,7 @@ final class DataAccess implements IDataAccess {
 		boolean isAlreadyBegun = mLocker.getHoldCount() > 1;
 		try {
 			SQLiteDatabase db = mDbHelper.getDatabase();
-			SQLiteCursor cursor = (SQLiteCursor) db.rawQuery(sql, getStrParams(param));
+			Cursor cursor = db.rawQuery(sql, getStrParams(param));
 			if (cursor == null) {
 				@SuppressWarnings("unchecked")
 				TRow[] retValue = (TRow[]) Array.newInstance(clazz, 0);
@@ -300,7 +299,7 @@ final class DataAccess implements IDataAccess {
 
 					TRow row = clazz.newInstance();
 					for (int i = 0; i < colNames.length; i++) {
-						final String colName = ((String) Utility.nvl(colNames[i], "")).trim();
+						final String colName = Utility.nvl(colNames[i], "").trim();
 						final int index = cursor.getColumnIndex(colName);
 
 						Field field;
