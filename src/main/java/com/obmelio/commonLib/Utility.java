@@ -51,10 +51,9 @@ public final class Utility
         List<T> result = null;
         if (args != null)
         {
-            final List<T> list = Arrays.asList(args);
             // Arrays.asList is fixed-size and backed by args. Copying it into an ArrayList makes
             // the result resizable and independent of the caller's array. Null args give null.
-            result = new ArrayList<>(list);
+            result = new ArrayList<>(Arrays.asList(args));
         }
         return result;
     }

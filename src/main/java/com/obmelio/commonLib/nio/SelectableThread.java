@@ -78,8 +78,7 @@ final class SelectableThread extends ThreadBase {
 
 	@Override
 	protected final ExecutorService getExecutorService() {
-		final ExecutorService svc = Executors.newSingleThreadExecutor();
-		return svc;
+		return Executors.newSingleThreadExecutor();
 	}
 
 	/**

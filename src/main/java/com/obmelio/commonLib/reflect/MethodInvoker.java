@@ -149,8 +149,7 @@ public final class MethodInvoker<T> {
 				}
 				
 				try {
-					Object ret;
-					ret = method.invoke(target, paramObjects);
+					Object ret = method.invoke(target, paramObjects);
 					// Keyed through HashMap, so targets that are equal by equals/hashCode
 					// overwrite each other. Void methods store null.
 					result.put(target, ret);

@@ -88,14 +88,11 @@ public final class HttpFetchRequest
 		{
 			mFetch.onInit();
 
-			InputStream input;
-			long total;
-
-			input = entity.getContent();
+			InputStream input = entity.getContent();
 			try
 			{
 				// A failure anywhere from onInit() to onEnd() is reported as STAT_FAIL.
-				total = entity.getContentLength();
+				long total = entity.getContentLength();
 				byte[] buffer = new byte[getBufferSize()];
 				long size = 0;
 

@@ -65,9 +65,8 @@ public final class FileLogListener extends LogListenerBase
                     this.mCurrentDate = now;
 
                     String logFile = StringUtility.join("/", logDir, this.mTag + ".log");
-                    OutputStream stream = null;
                     // Opened in append mode, so reopening within the same day keeps earlier lines.
-                    stream = new FileOutputStream(logFile, true);
+                    OutputStream stream = new FileOutputStream(logFile, true);
                     this.mWriter = new BufferedWriter(new OutputStreamWriter(stream, Charset.forName("UTF-8")));
                 }
                 else

@@ -99,8 +99,7 @@ public abstract class DataAccessBase<TResult> {
 	protected final Object[] getParams() {
 		TreeMap<Double, Object> map = new TreeMap<>();
 		findParams(map, this, 0, 1);
-		Object[] params = map.values().toArray();
-		return params;
+		return map.values().toArray();
 	}
 
 	public final TResult getResult() {

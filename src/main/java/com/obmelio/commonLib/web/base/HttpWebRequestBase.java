@@ -96,8 +96,7 @@ public abstract class HttpWebRequestBase<TResult> {
 	}
 
 	public final void addPostParams(String name, String value) {
-		BasicNameValuePair dummy = new BasicNameValuePair(name, value);
-		this.mPostParams.put(name, dummy);
+		this.mPostParams.put(name, new BasicNameValuePair(name, value));
 	}
 
 	public final void clearPostParams() {
@@ -232,8 +231,7 @@ public abstract class HttpWebRequestBase<TResult> {
 		try {
 			// An empty map still produces an empty form body.
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(this.mPostParams.values());
-			UrlEncodedFormEntity rtnValue = new UrlEncodedFormEntity(params, this.mPostParamEncoding);
-			return rtnValue;
+			return new UrlEncodedFormEntity(params, this.mPostParamEncoding);
 		} catch (UnsupportedEncodingException e) {
 			throw new CommonRuntimeException(e);
 		}
