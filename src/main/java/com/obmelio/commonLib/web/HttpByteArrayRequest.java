@@ -12,14 +12,14 @@ import org.apache.http.HttpEntity;
 public final class HttpByteArrayRequest
 	extends HttpWebRequestBase<byte[]>
 {
-	public HttpByteArrayRequest(String url, String accept)
+	public HttpByteArrayRequest(String url, String method)
 	{
-		super(url, accept);
+		super(url, method);
 	}
 
-	public HttpByteArrayRequest(URI uri, String accept)
+	public HttpByteArrayRequest(URI uri, String method)
 	{
-		super(uri, accept);
+		super(uri, method);
 	}
 
 	/**

@@ -54,9 +54,9 @@ public final class HttpFetchRequest
 	// LIFETIME
 	//
 	//
-	public HttpFetchRequest(String url, String accept, IFetch fetch)
+	public HttpFetchRequest(String url, String method, IFetch fetch)
 	{
-		super(url, accept);
+		super(url, method);
 		if (fetch == null)
 		{
 			throw new CommonRuntimeException(MSG_ERR_FETCH_OBJ_IS_NULL);
@@ -64,9 +64,9 @@ public final class HttpFetchRequest
 		this.mFetch = fetch;
 	}
 
-	public HttpFetchRequest(URI uri, String accept, IFetch fetch)
+	public HttpFetchRequest(URI uri, String method, IFetch fetch)
 	{
-		super(uri, accept);
+		super(uri, method);
 		if (fetch == null)
 		{
 			throw new CommonRuntimeException(MSG_ERR_FETCH_OBJ_IS_NULL);

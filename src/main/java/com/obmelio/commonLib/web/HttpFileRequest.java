@@ -26,15 +26,15 @@ public final class HttpFileRequest
 	// LIFETIME
 	//
 	//
-	public HttpFileRequest(String url, String accept, String savePath)
+	public HttpFileRequest(String url, String method, String savePath)
 	{
 		// URI.create() throws IllegalArgumentException on a malformed URL.
-		this(URI.create(url), accept, savePath);
+		this(URI.create(url), method, savePath);
 	}
 
-	public HttpFileRequest(URI uri, String accept, String savePath)
+	public HttpFileRequest(URI uri, String method, String savePath)
 	{
-		super(uri, accept);
+		super(uri, method);
 		this.mSavePath = savePath;
 	}
 

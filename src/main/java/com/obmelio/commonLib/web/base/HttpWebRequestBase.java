@@ -39,7 +39,7 @@ public abstract class HttpWebRequestBase<TResult> {
 	}
 
 	protected final String mClassName = getClass().getSimpleName();
-	private final URI mResultUri;
+	private final URI mRequestUri;
 	private final String mMethod;
 	private IHttpParamsHandler mHttpParamsHandler;
 	/**
@@ -91,7 +91,7 @@ public abstract class HttpWebRequestBase<TResult> {
 			throw new CommonRuntimeException(message);
 		}
 
-		this.mResultUri = requestUri;
+		this.mRequestUri = requestUri;
 		this.mMethod = method;
 	}
 
@@ -239,13 +239,13 @@ public abstract class HttpWebRequestBase<TResult> {
 
 	private final HttpUriRequest createRequest() {
 		if (HttpGet.METHOD_NAME.equalsIgnoreCase(this.mMethod)) {
-			return new HttpGet(this.mResultUri);
+			return new HttpGet(this.mRequestUri);
 		} else if (HttpPost.METHOD_NAME.equalsIgnoreCase(this.mMethod)) {
-			return new HttpPost(this.mResultUri);
+			return new HttpPost(this.mRequestUri);
 		} else if (HttpPut.METHOD_NAME.equalsIgnoreCase(this.mMethod)) {
-			return new HttpPut(this.mResultUri);
+			return new HttpPut(this.mRequestUri);
 		} else if (HttpDelete.METHOD_NAME.equalsIgnoreCase(this.mMethod)) {
-			return new HttpDelete(this.mResultUri);
+			return new HttpDelete(this.mRequestUri);
 		}
 
 		return null;
