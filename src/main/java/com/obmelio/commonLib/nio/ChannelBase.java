@@ -52,7 +52,7 @@ abstract class ChannelBase<TChannel extends SelectableChannel> {
 	 * Default reports the connect as not finished. Subclasses that connect asynchronously override
 	 * it.
 	 */
-	boolean finishConnect(int readyOps, int outOps) throws IOException {
+	boolean finishConnect(int tryCount, int interval) throws IOException {
 		return false;
 	}
 

@@ -154,10 +154,10 @@ public final class Logger
         }
 
         // Gives an empty string for a null throwable, so nothing is appended.
-        String tr2 = Log.getStackTraceString(tr);
-        if(!StringUtility.isNullOrWhiteSpace(tr2))
+        String trace = Log.getStackTraceString(tr);
+        if(!StringUtility.isNullOrWhiteSpace(trace))
         {
-            output.append('\n').append(tr2);
+            output.append('\n').append(trace);
         }
 
         return output.toString();

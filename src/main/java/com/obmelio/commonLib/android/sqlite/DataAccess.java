@@ -343,9 +343,9 @@ final class DataAccess implements IDataAccess {
 				// rows with 3 skipped give a length of 7.
 				if (fetchCnt != cnt) {
 					@SuppressWarnings("unchecked")
-					TRow[] retValue_2 = (TRow[]) Array.newInstance(clazz, fetchCnt);
-					System.arraycopy(retValue, 0, retValue_2, 0, fetchCnt);
-					retValue = retValue_2;
+					TRow[] trimmed = (TRow[]) Array.newInstance(clazz, fetchCnt);
+					System.arraycopy(retValue, 0, trimmed, 0, fetchCnt);
+					retValue = trimmed;
 				}
 
 				return retValue;
